@@ -16,10 +16,11 @@ public class NjxConnection {
 
     private static final NatLogger LOGGER = NatLogger.getLogger(NjxConnection.class.getName());
     /**
-     * Shared by all callers and starts as "1001". getNatConnection only sets it on its two failure
+     * Shared by all callers and starts as "1010", the code for a request without a known
+     * session. getNatConnection only sets it on its two failure
      * paths and never resets it, so a successful call leaves an earlier code in place.
      */
-    private static String errorCode = "1001";
+    private static String errorCode = "1010";
 
     /**
      * Get the workplace activity adapter
