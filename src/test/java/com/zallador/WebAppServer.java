@@ -50,7 +50,7 @@ public class WebAppServer implements AutoCloseable {
                 }
             }
         }
-        replace("WEB-INF/sessions.xml", "<natural_port>4711<", "<natural_port>" + host.getLocalPort() + "<");
+        restore("WEB-INF/sessions.xml");
 
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
         Configuration.ClassList.setServerDefault(server).addBefore(JettyWebXmlConfiguration.class.getName(),
@@ -60,6 +60,12 @@ public class WebAppServer implements AutoCloseable {
         context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/apache-jsp-[^/]*\\.jar$");
         server.setHandler(context);
         server.start();
+    }
+
+    /** Copies a file of src/main/webapp again; sessions.xml then points at the host stand-in. */
+    public void restore(String file) throws IOException {
+        Files.copy(Paths.get("src/main/webapp", file), webapp.resolve(file), StandardCopyOption.REPLACE_EXISTING);
+        replace(file, "<natural_port>4711<", "<natural_port>" + host.getLocalPort() + "<");
     }
 
     public void replace(String file, String text, String replacement) throws IOException {

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -42,7 +39,7 @@ class ConfToolTest {
     @BeforeEach
     void restoreConfiguration() throws Exception {
         for (String file : new String[] {"WEB-INF/sessions.xml", "WEB-INF/natlogger.xml"}) {
-            Files.copy(Paths.get("src/main/webapp", file), server.webapp.resolve(file), StandardCopyOption.REPLACE_EXISTING);
+            server.restore(file);
         }
     }
 

@@ -8,6 +8,7 @@ import org.jdom.Element;
  */
 public class SessionData {
 
+    private String sessionId;
     private String serverAddress;
     private String serverPort;
     private boolean useServerDetails;
@@ -39,6 +40,7 @@ public class SessionData {
      * encrypted="true" is decrypted.
      */
     SessionData(Element session) {
+        sessionId = session.getAttributeValue("id");
         traceFlag = Boolean.parseBoolean(session.getAttributeValue("trace"));
         Element user = session.getChild("user");
         if (user != null) {
@@ -89,6 +91,11 @@ public class SessionData {
         } catch (Exception ex) {
             return value;
         }
+    }
+
+    /** @return the session ID of sessions.xml, null for an empty session */
+    public String getSessionId() {
+        return sessionId;
     }
 
     public boolean getUseServerDetails() {
