@@ -93,11 +93,15 @@ public class WebAppServer implements AutoCloseable {
         return client;
     }
 
-    /** Sends a ClientCommand request with the NUCommand and Session-ID headers. */
-    public WebResponse command(WebClient client, int command, String sessionId, String body) throws IOException {
+    /** Sends a ClientCommand request with the NUCommand, Session-ID and (not null) Subsession-ID headers. */
+    public WebResponse command(WebClient client, int command, String sessionId, String subsessionId, String body)
+            throws IOException {
         WebRequest request = new WebRequest(new URL(url("ClientCommand")), HttpMethod.POST);
         request.setAdditionalHeader("NUCommand", String.valueOf(command));
         request.setAdditionalHeader("Session-ID", sessionId);
+        if (subsessionId != null) {
+            request.setAdditionalHeader("Subsession-ID", subsessionId);
+        }
         if (body != null) {
             request.setRequestBody(body);
         }

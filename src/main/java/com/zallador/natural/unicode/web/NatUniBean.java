@@ -244,6 +244,10 @@ public class NatUniBean implements NaturalUnicodeSJBLocalBusiness {
     }
 
     public void screenInput(String inputXML) {
+        synchronized (this) {
+            // the screen that is answered is no longer new; the next status is the host's answer
+            newScreen = false;
+        }
         send("INPUT", inputXML);
     }
 

@@ -48,7 +48,7 @@ class HostSessionTest {
     }
 
     private WebResponse command(int command, String sessionId, String input) throws Exception {
-        return server.command(client, command, sessionId, input);
+        return server.command(client, command, sessionId, null, input);
     }
 
     private static void assertAnswer(String code, String text, WebResponse response) {
