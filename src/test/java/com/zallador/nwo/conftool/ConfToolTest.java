@@ -13,28 +13,15 @@ import org.htmlunit.html.HtmlForm;
 import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlPage;
 import org.htmlunit.html.HtmlSelect;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.zallador.WebAppServer;
+import com.zallador.WebAppTest;
 
 /** The configuration tool's pages, clicked through as a user does. */
-class ConfToolTest {
+class ConfToolTest extends WebAppTest {
 
-    private static WebAppServer server;
     private WebClient client = server.client(false);
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = new WebAppServer();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.close();
-    }
 
     @BeforeEach
     void restoreConfiguration() throws Exception {

@@ -162,13 +162,15 @@ public class NatUniBean implements NaturalUnicodeSJBLocalBusiness {
                 }
             }
         } catch (IOException ex) {
-            synchronized (this) {
-                if (hostStatus == 0) {
-                    hostStatus = 3;
-                }
-                notifyAll();
-            }
+            connectionLost();
         }
+    }
+
+    private synchronized void connectionLost() {
+        if (hostStatus == 0) {
+            hostStatus = 3;
+        }
+        notifyAll();
     }
 
     public synchronized int checkStatus(boolean block, int timeoutSeconds) {
@@ -256,12 +258,7 @@ public class NatUniBean implements NaturalUnicodeSJBLocalBusiness {
             write(parts);
         } catch (IOException ex) {
             LOGGER.logWarnException(getClass().getName(), "send", ex);
-            synchronized (this) {
-                if (hostStatus == 0) {
-                    hostStatus = 3;
-                }
-                notifyAll();
-            }
+            connectionLost();
         }
     }
 

@@ -10,28 +10,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.logging.Level;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.zallador.WebAppServer;
+import com.zallador.WebAppTest;
 import com.zallador.natural.unicode.logging.NWOLogger;
 import com.zallador.natural.unicode.logging.NatLogger;
 
 /** sessions.xml read by NUSessionDetails, natlogger.xml applied by NWOLogger. */
-class ConfigurationTest {
-
-    private static WebAppServer server;
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = new WebAppServer();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.close();
-    }
+class ConfigurationTest extends WebAppTest {
 
     @Test
     void sessionDetailsDecryptOnlyWhatIsFlaggedEncrypted() throws Exception {

@@ -10,28 +10,15 @@ import org.htmlunit.html.HtmlSelect;
 import org.htmlunit.html.HtmlTextInput;
 import org.htmlunit.html.DomElement;
 import org.htmlunit.javascript.host.event.KeyboardEvent;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.zallador.WebAppServer;
+import com.zallador.WebAppTest;
 
 /** The logon page and the session page's script in a browser with JavaScript. */
-class BrowserClientTest {
+class BrowserClientTest extends WebAppTest {
 
-    private static WebAppServer server;
     private final WebClient client = server.client(true);
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = new WebAppServer();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.close();
-    }
 
     @BeforeEach
     void restoreSessions() throws Exception {

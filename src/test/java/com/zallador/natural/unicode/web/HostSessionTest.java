@@ -12,27 +12,14 @@ import java.util.regex.Pattern;
 import org.htmlunit.WebClient;
 import org.htmlunit.WebRequest;
 import org.htmlunit.WebResponse;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.zallador.WebAppServer;
+import com.zallador.WebAppTest;
 
 /** The NwoSession, ClientCommand and VersionInfo servlets against the Natural host stand-in. */
-class HostSessionTest {
+class HostSessionTest extends WebAppTest {
 
-    private static WebAppServer server;
     private final WebClient client = server.client(false);
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = new WebAppServer();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.close();
-    }
 
     private String get(String path) throws Exception {
         return client.loadWebResponse(new WebRequest(new URL(server.url(path)))).getContentAsString();
@@ -49,11 +36,6 @@ class HostSessionTest {
 
     private WebResponse command(int command, String sessionId, String input) throws Exception {
         return server.command(client, command, sessionId, null, input);
-    }
-
-    private static void assertAnswer(String code, String text, WebResponse response) {
-        assertEquals(code, response.getResponseHeaderValue("NUResponse"), response.getContentAsString());
-        assertTrue(response.getContentAsString().contains(text), response.getContentAsString());
     }
 
     @Test

@@ -5,11 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.htmlunit.WebClient;
 import org.htmlunit.WebResponse;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.zallador.WebAppServer;
+import com.zallador.WebAppTest;
 import com.zallador.cis.context.SessionContext;
 import com.zallador.cis.server.Adapter;
 import com.zallador.cis.server.IInteractionSessionMgr;
@@ -19,21 +17,10 @@ import com.zallador.cis.workplace.IWorkplace;
 import com.zallador.natural.unicode.config.SessionData;
 
 /** ClientCommand serving NJX subsessions through NjxConnection and the CIS stand-in. */
-class NjxSubsessionTest {
+class NjxSubsessionTest extends WebAppTest {
 
-    private static WebAppServer server;
     private final WebClient client = server.client(false);
     private final IInteractionSessionMgr cis = InteractionSessionMgrFactory.getInteractionSessionMgr();
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = new WebAppServer();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.close();
-    }
 
     /** A NatUniBean logged on to the host stand-in, bound for the adapter as NJX binds it. */
     private NatUniBean bindConnection(Adapter adapter, String user) throws Exception {
@@ -53,11 +40,6 @@ class NjxSubsessionTest {
 
     private WebResponse command(int command, String session, String subsession, String input) throws Exception {
         return server.command(client, command, session, subsession, input);
-    }
-
-    private static void assertAnswer(String code, String text, WebResponse response) {
-        assertEquals(code, response.getResponseHeaderValue("NUResponse"), response.getContentAsString());
-        assertTrue(response.getContentAsString().contains(text), response.getContentAsString());
     }
 
     @Test
