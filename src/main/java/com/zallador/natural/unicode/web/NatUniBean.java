@@ -263,13 +263,15 @@ public class NatUniBean implements NaturalUnicodeSJBLocalBusiness {
     }
 
     public void disconnectFromHost() {
+        boolean connected;
         synchronized (this) {
             if (disconnected || socket == null) {
                 return;
             }
             disconnected = true;
+            connected = hostStatus == 0;
         }
-        if (hostStatus == 0) {
+        if (connected) {
             send("BYE");
         }
         try {
