@@ -62,6 +62,12 @@ public class WebAppServer implements AutoCloseable {
         server.start();
     }
 
+    /** Stops and starts the web application over the same files, as a restart of the server does. */
+    public void restart() throws Exception {
+        context.stop();
+        context.start();
+    }
+
     /** Copies a file of src/main/webapp again; sessions.xml then points at the host stand-in. */
     public void restore(String file) throws IOException {
         Files.copy(Paths.get("src/main/webapp", file), webapp.resolve(file), StandardCopyOption.REPLACE_EXISTING);

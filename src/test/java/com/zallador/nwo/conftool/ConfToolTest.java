@@ -184,5 +184,10 @@ class ConfToolTest extends WebAppTest {
         assertTrue(server.read("WEB-INF/natlogger.xml").contains(
                 "<logger name=\"com.zallador.natural.unicode.utilities\" level=\"FINER\""));
         assertEquals(Level.FINER, Logger.getLogger("com.zallador.natural.unicode.utilities").getLevel());
+
+        // a new process starts without the level: the file is in force from the start
+        Logger.getLogger("com.zallador.natural.unicode.utilities").setLevel(null);
+        server.restart();
+        assertEquals(Level.FINER, Logger.getLogger("com.zallador.natural.unicode.utilities").getLevel());
     }
 }

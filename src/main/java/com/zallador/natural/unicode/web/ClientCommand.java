@@ -1,5 +1,6 @@
 package com.zallador.natural.unicode.web;
 
+import com.zallador.natural.unicode.logging.NWOLogger;
 import com.zallador.natural.unicode.logging.NatLogger;
 import com.zallador.natural.unicode.utilities.NUScreenDefs;
 
@@ -737,6 +738,7 @@ public class ClientCommand extends HttpServlet
       super.init(config);
 
       ServletContext context = config.getServletContext();
+      NWOLogger.reload(context);
 
       try {
          // A user stylesheet in WEB-INF takes precedence over the default one. Any failure
