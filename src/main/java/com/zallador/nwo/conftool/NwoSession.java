@@ -726,9 +726,8 @@ public void selectNwoSession(ActionEvent event) {
 public String saveNwoSession() {
    NwoSettingsXML collection = new NwoSettingsXML();
    
-   // The 8-character limit applies only to the types "MF" and "MF-NSC". The password length is
-   // examined only inside this branch, that is, only when userId is already longer than 8.
-   if ((userId != null) && (userId.length() > 8) && (type != null) && 
+   // The 8-character limit on user ID and password applies only to the types "MF" and "MF-NSC".
+   if ((((userId != null) && (userId.length() > 8)) || ((pwd != null) && (pwd.length() > 8))) && (type != null) && 
      ((type.compareToIgnoreCase("MF") == 0) || (type.compareToIgnoreCase("MF-NSC") == 0))) {
      FacesContext context = FacesContext.getCurrentInstance();
      // One message object is attached to both fields.
@@ -736,7 +735,7 @@ public String saveNwoSession() {
      message.setDetail("A maximum of 8 characters is allowed.");
      message.setSummary("A maximum of 8 characters is allowed.");
      message.setSeverity(FacesMessage.SEVERITY_ERROR);
-     if (userId.length() > 8) {
+     if ((userId != null) && (userId.length() > 8)) {
        // These client ids have to match the form and component ids of the edit page for the
        // message to show beside the field.
        context.addMessage("editSession:userId", message);

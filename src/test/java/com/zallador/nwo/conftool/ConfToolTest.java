@@ -121,6 +121,8 @@ class ConfToolTest extends WebAppTest {
         assertEquals(2, text(page).split("A maximum of 8 characters is allowed.", -1).length - 1);
         page = saveNewSession("Long", "MF-NSC", "NINECHARS", "short");
         assertTrue(text(page).contains("A maximum of 8 characters is allowed."));
+        page = saveNewSession("Long", "MF", "EIGHTCHR", "ninechars");
+        assertTrue(text(page).contains("A maximum of 8 characters is allowed."), text(page));
         page = saveNewSession("Long", "OS", "NINECHARS", "NINECHARS");
         assertTrue(text(page).contains("Long OS"), text(page));
     }
