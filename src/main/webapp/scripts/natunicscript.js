@@ -1,7 +1,8 @@
 /*
  * The script of the session page that the NwoSession servlet writes. It talks to the ClientCommand
  * servlet: header NUCommand (1 first screen, 2 poll, 4 input, 5 disconnect), header Session-ID,
- * answer code in header NUResponse, the screen's HTML in the nu:payload elements.
+ * answer code in header NUResponse, the screen's HTML in the nu:payload elements; the first screen
+ * comes with the host's logon message and Natural message (headers NULogonMessage, NUNatMessage).
  */
 var nuSessionId = null;
 var nuDoubleClick = "50";
@@ -17,6 +18,9 @@ function runLoadScript(mode, sessionId, unused, doubleClick, showPFkeys, showPFK
     nuShowPFKeyNumbers = showPFKeyNumbers == "true";
     nuCheckNumFields = checkNumFields == "true";
     nuAutoSkip = autoSkip == "true";
+    var messages = document.createElement("div");
+    messages.id = "nuMessages";
+    document.body.appendChild(messages);
     var screen = document.createElement("div");
     screen.id = "nuScreen";
     screen.ondblclick = function () {
@@ -53,6 +57,10 @@ function sendCommand(command, body) {
    (input refused while the host works); any other code ends on the disconnect page. */
 function handleResponse(request, command) {
     var code = request.getResponseHeader("NUResponse");
+    var messages = [request.getResponseHeader("NULogonMessage"), request.getResponseHeader("NUNatMessage")].filter(Boolean);
+    if (messages.length > 0) {
+        document.getElementById("nuMessages").textContent = messages.join(" - ");
+    }
     if (code == "1001" || code == "1003" || code == "1007") {
         showScreen(request.responseXML);
     }

@@ -56,6 +56,7 @@ class BrowserClientTest extends WebAppTest {
     void userLogsOnWorksThroughTheScreensAndEndsOnTheDisconnectPage() throws Exception {
         HtmlPage page = logon("0", "ALICE", "pw");
         assertTrue(page.asNormalizedText().contains("User ALICE runs ORDERS"), page.asXml());
+        assertEquals("Welcome ALICE - Logon of ALICE accepted", page.getHtmlElementById("nuMessages").asNormalizedText());
 
         page = enter(page, "hello");
         assertTrue(page.asNormalizedText().contains("You typed INPUT='hello' COUNT='' with ENTER"), page.asXml());
