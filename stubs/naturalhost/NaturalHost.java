@@ -18,10 +18,10 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * STAND-IN for the Natural host (the server that runs Natural programs for the web client). It
- * cannot be had here, so this small TCP server speaks the protocol of NatUniBean and runs one
- * stand-in program. Start it with its port: {@code java stubs/naturalhost/NaturalHost.java 4711}.
- * It listens on the loopback address only.
+ * STAND-IN for the Natural host (the server that runs Natural programs for the web client): a
+ * small TCP server that speaks the protocol of NatUniBean and runs one stand-in program. Start it
+ * with its port: {@code java stubs/naturalhost/NaturalHost.java 4711}. It listens on the loopback
+ * address only.
  *
  * <p>Protocol: each message is a frame, the number of its parts (int) and then each part as
  * modified UTF-8 (DataOutputStream.writeUTF); the first part names the message.

@@ -10,8 +10,6 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
-import javax.servlet.ServletContext;
-
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -82,10 +80,6 @@ public class WebAppServer implements AutoCloseable {
 
     public String read(String file) throws IOException {
         return new String(Files.readAllBytes(webapp.resolve(file)), "UTF-8");
-    }
-
-    public ServletContext servletContext() {
-        return context.getServletContext();
     }
 
     public String url(String path) {

@@ -1,7 +1,7 @@
 package com.zallador.cis.context;
 
 /**
- * STAND-IN for the CIS lookup context (CIS cannot be had here): named objects of a session or
+ * STAND-IN for the CIS lookup context: named objects of a session or
  * subsession, held in memory.
  */
 public interface ILookupContext {

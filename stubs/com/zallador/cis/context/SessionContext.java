@@ -8,7 +8,7 @@ import java.util.Map;
 import com.zallador.cis.server.Adapter;
 
 /**
- * STAND-IN for the CIS session context (CIS cannot be had here): the session's named objects, its
+ * STAND-IN for the CIS session context: the session's named objects, its
  * subsession contexts, its adapters and the adapter that processes the current request.
  */
 public class SessionContext implements ILookupContext {

@@ -4,7 +4,7 @@ import com.zallador.cis.context.ILookupContext;
 import com.zallador.cis.context.SessionContext;
 
 /**
- * STAND-IN for a CIS adapter (CIS cannot be had here): a page's adapter in one subsession of a
+ * STAND-IN for a CIS adapter: a page's adapter in one subsession of a
  * session. It registers itself with its session.
  */
 public class Adapter {

@@ -3,7 +3,7 @@ package com.zallador.cis.server;
 import com.zallador.cis.context.SessionContext;
 
 /**
- * STAND-IN for the CIS interaction session manager (CIS cannot be had here).
+ * STAND-IN for the CIS interaction session manager.
  */
 public interface IInteractionSessionMgr {
 

@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import com.zallador.cis.context.SessionContext;
 
 /**
- * STAND-IN for the CIS session manager factory (CIS cannot be had here): one in-memory manager.
+ * STAND-IN for the CIS session manager factory: one in-memory manager.
  */
 public class InteractionSessionMgrFactory {
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * STAND-IN for the CIS multi-frame workplace (CIS cannot be had here): its current activities,
+ * STAND-IN for the CIS multi-frame workplace: its current activities,
  * held in memory; {@link Workplace} is the one the stand-in provides.
  */
 public interface IMFWorkplace extends IWorkplace {

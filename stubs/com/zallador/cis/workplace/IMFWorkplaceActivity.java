@@ -1,7 +1,7 @@
 package com.zallador.cis.workplace;
 
 /**
- * STAND-IN for an activity of the CIS multi-frame workplace (CIS cannot be had here).
+ * STAND-IN for an activity of the CIS multi-frame workplace.
  */
 public interface IMFWorkplaceActivity {
 

@@ -1,7 +1,7 @@
 package com.zallador.cis.workplace;
 
 /**
- * STAND-IN for the CIS workplace (CIS cannot be had here): the name it is bound under in the
+ * STAND-IN for the CIS workplace: the name it is bound under in the
  * session context.
  */
 public interface IWorkplace {

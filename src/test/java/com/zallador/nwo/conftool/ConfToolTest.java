@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -17,6 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.zallador.WebAppTest;
+import com.zallador.natural.unicode.logging.NatLogger;
 
 /** The configuration tool's pages, clicked through as a user does. */
 class ConfToolTest extends WebAppTest {
@@ -178,18 +181,26 @@ class ConfToolTest extends WebAppTest {
     }
 
     @Test
-    void loggingLevelIsSavedAndTakesEffect() throws Exception {
+    void loggingLevelAndFileAreSavedAndTakeEffect() throws Exception {
+        Path log = Files.createTempDirectory("log").resolve("nwo.log");
         HtmlPage page = click(list(), "listSessions:logging");
         select(page, "loggingConf:utilities", "FINER");
+        ((HtmlCheckBoxInput) page.getHtmlElementById("loggingConf:fileEnabled")).setChecked(true);
+        type(page, "loggingConf:filePattern", log.toString());
         page = click(page, "loggingConf:saveConfiguration");
         assertTrue(text(page).contains("Configuration saved successfully"));
         assertTrue(server.read("WEB-INF/natlogger.xml").contains(
                 "<logger name=\"com.zallador.natural.unicode.utilities\" level=\"FINER\""));
-        assertEquals(Level.FINER, Logger.getLogger("com.zallador.natural.unicode.utilities").getLevel());
+        // the level set on the parent name reaches the class loggers under it
+        Logger classLogger = NatLogger.getLogger("com.zallador.natural.unicode.utilities.NUScreenDefs");
+        assertTrue(classLogger.isLoggable(Level.FINER));
 
         // a new process starts without the level: the file is in force from the start
         Logger.getLogger("com.zallador.natural.unicode.utilities").setLevel(null);
         server.restart();
-        assertEquals(Level.FINER, Logger.getLogger("com.zallador.natural.unicode.utilities").getLevel());
+        assertTrue(classLogger.isLoggable(Level.FINER));
+        classLogger.finer("finer message");
+        NatLogger.stopLoggerThread();
+        assertTrue(new String(Files.readAllBytes(log), "UTF-8").contains("finer message"));
     }
 }

@@ -16,9 +16,9 @@ public class NjxConnection {
 
     private static final NatLogger LOGGER = NatLogger.getLogger(NjxConnection.class.getName());
     /**
-     * Shared by all callers and starts as "1010", the code for a request without a known
-     * session. getNatConnection only sets it on its two failure
-     * paths and never resets it, so a successful call leaves an earlier code in place.
+     * Shared by all callers and starts as "1010", the code for a request without a known session.
+     * getNatConnection only sets it on its two failure paths and never resets it, so a successful
+     * call leaves an earlier code in place.
      */
     private static String errorCode = "1010";
 

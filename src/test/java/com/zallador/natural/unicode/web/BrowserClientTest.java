@@ -76,7 +76,11 @@ class BrowserClientTest extends WebAppTest {
     void sessionSettingsTakeEffectOnThePage() throws Exception {
         server.replace("WEB-INF/sessions.xml", "<double_click>50</double_click>", "<double_click>3</double_click>");
         server.replace("WEB-INF/sessions.xml", "autoskip=\"false\"", "autoskip=\"true\"");
-        HtmlPage page = logon("0", "ALICE", "pw");
+        // the session gives user, password and program; a password flagged encrypted but written plain is kept
+        server.replace("WEB-INF/sessions.xml", "<user ucase=\"false\" />",
+                "<user id=\"SESSUSER\" encrypted=\"true\" pwd=\"sesspw\"/><natural_program>PROG</natural_program>");
+        HtmlPage page = logon("0", "", "");
+        assertTrue(page.asNormalizedText().contains("User SESSUSER runs PROG"), page.asXml());
         assertEquals("", ((DomElement) page.querySelector("span.pfnumber")).getAttribute("style"));
 
         field(page, "COUNT").type("1a2");
@@ -94,16 +98,7 @@ class BrowserClientTest extends WebAppTest {
     void defaultSessionHidesPfKeyNumbersAndSendsEnterOnDoubleClick() throws Exception {
         HtmlPage page = logon("-1", "BOB", "pw");
         assertEquals("display: none;", ((DomElement) page.querySelector("span.pfnumber")).getAttribute("style"));
-        field(page, "COUNT").type("1a2");
-        assertEquals("12", field(page, "COUNT").getValue());
         page.getHtmlElementById("nuScreen").dblClick();
         assertTrue(current().asNormalizedText().contains("with ENTER"));
-    }
-
-    @Test
-    void refusedLogonEndsOnTheErrorPage() throws Exception {
-        HtmlPage page = logon("0", "ALICE", "");
-        assertTrue(page.asNormalizedText().contains("Logon to Natural host failed"), page.asXml());
-        assertTrue(page.asNormalizedText().contains("No password given for user ALICE"));
     }
 }

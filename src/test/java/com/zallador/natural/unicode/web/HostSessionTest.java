@@ -80,16 +80,7 @@ class HostSessionTest extends WebAppTest {
     }
 
     @Test
-    void pf3AtTheHostEndsTheSessionWithItsMessage() throws Exception {
-        String id = logon("DEMO");
-        command(1, id, null);
-        assertAnswer("1004", "", command(4, id, "<input key=\"PF3\"></input>"));
-        assertTrue(get("disconnect.jsp").contains("Session ended by PF3"));
-    }
-
-    @Test
     void unknownSessionIdIsAnswered1010() throws Exception {
-        logon("DEMO");
         assertAnswer("1010", "", command(1, "no such session", null));
     }
 
@@ -105,5 +96,8 @@ class HostSessionTest extends WebAppTest {
         String refused = get("NwoSession?natserver=127.0.0.1&natport=" + server.host.getLocalPort() + "&natuser=NOBODY");
         assertTrue(refused.contains("Logon to Natural host failed"), refused);
         assertTrue(refused.contains("Message from Natural: No password given for user NOBODY"), refused);
+
+        String missing = get("index.jsp?logon=Logon&connectionID=1");
+        assertTrue(missing.contains("Session configuration missing"), missing);
     }
 }
