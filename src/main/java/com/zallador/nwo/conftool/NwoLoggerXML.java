@@ -423,6 +423,7 @@ public class NwoLoggerXML {
     /**
      * The whole document is rebuilt from the fields and replaces the file. Anything in the old
      * file that is not modelled here is not carried over. The element and logger order is fixed.
+     * A field without a value, as read from a file that lacked its attribute, leaves it out.
      */
     public void writeXML() {
         Document doc = new Document();
@@ -430,57 +431,57 @@ public class NwoLoggerXML {
         Element xmlroot = new Element("nwologging");
         Element xmllog;
         Element xmlfilehandler = new Element("filehandler");
-        xmlfilehandler.setAttribute("pattern", this.filePattern);
-        xmlfilehandler.setAttribute("enabled", this.fileEnabled);
-        xmlfilehandler.setAttribute("limit", this.fileLimit);
-        xmlfilehandler.setAttribute("count", this.fileCount);
-        xmlfilehandler.setAttribute("append", this.fileAppend);
-        xmlfilehandler.setAttribute("formatter", this.fileFormatter);
+        if (this.filePattern != null) xmlfilehandler.setAttribute("pattern", this.filePattern);
+        if (this.fileEnabled != null) xmlfilehandler.setAttribute("enabled", this.fileEnabled);
+        if (this.fileLimit != null) xmlfilehandler.setAttribute("limit", this.fileLimit);
+        if (this.fileCount != null) xmlfilehandler.setAttribute("count", this.fileCount);
+        if (this.fileAppend != null) xmlfilehandler.setAttribute("append", this.fileAppend);
+        if (this.fileFormatter != null) xmlfilehandler.setAttribute("formatter", this.fileFormatter);
         xmlroot.addContent(xmlfilehandler);
         Element xmlloggers = new Element("loggers");
         xmllog = new Element("logger");
         xmllog.setAttribute("name", "com.zallador.natural.natcomms");
-        xmllog.setAttribute("level", this.communication);
+        if (this.communication != null) xmllog.setAttribute("level", this.communication);
         xmlloggers.addContent(xmllog);
         xmllog = new Element("logger");
         xmllog.setAttribute("name", "com.zallador.natural.uconnect.ra");
-        xmllog.setAttribute("level", this.resAdapter);
+        if (this.resAdapter != null) xmllog.setAttribute("level", this.resAdapter);
         xmlloggers.addContent(xmllog);
         xmllog = new Element("logger");
         xmllog.setAttribute("name", "com.zallador.natural.uconnect.sjb");
-        xmllog.setAttribute("level", this.sessBeans);
+        if (this.sessBeans != null) xmllog.setAttribute("level", this.sessBeans);
         xmlloggers.addContent(xmllog);
         xmllog = new Element("logger");
         xmllog.setAttribute("name", "com.zallador.natural.uconnect.mjb");
-        xmllog.setAttribute("level", this.msgBean);
+        if (this.msgBean != null) xmllog.setAttribute("level", this.msgBean);
         xmlloggers.addContent(xmllog);
         xmllog = new Element("logger");
         xmllog.setAttribute("name", "com.zallador.natural.natuniconnect");
-        xmllog.setAttribute("level", this.connectModule);
+        if (this.connectModule != null) xmllog.setAttribute("level", this.connectModule);
         xmlloggers.addContent(xmllog);
         xmllog = new Element("logger");
         xmllog.setAttribute("name", "com.zallador.natural.unicode.config");
-        xmllog.setAttribute("level", this.confFile);
+        if (this.confFile != null) xmllog.setAttribute("level", this.confFile);
         xmlloggers.addContent(xmllog);
         xmllog = new Element("logger");
         xmllog.setAttribute("name", "com.zallador.natural.unicode.logging");
-        xmllog.setAttribute("level", this.logging);
+        if (this.logging != null) xmllog.setAttribute("level", this.logging);
         xmlloggers.addContent(xmllog);
         xmllog = new Element("logger");
         xmllog.setAttribute("name", "com.zallador.natural.unicode.utilities");
-        xmllog.setAttribute("level", this.utilities);
+        if (this.utilities != null) xmllog.setAttribute("level", this.utilities);
         xmlloggers.addContent(xmllog);
         xmllog = new Element("logger");
         xmllog.setAttribute("name", "com.zallador.natural.unicode.web");
-        xmllog.setAttribute("level", this.webIOPages);
+        if (this.webIOPages != null) xmllog.setAttribute("level", this.webIOPages);
         xmlloggers.addContent(xmllog);
         xmllog = new Element("logger");
         xmllog.setAttribute("name", "com.zallador.natural.njx");
-        xmllog.setAttribute("level", this.njxAdapter);
+        if (this.njxAdapter != null) xmllog.setAttribute("level", this.njxAdapter);
         xmlloggers.addContent(xmllog);
         xmllog = new Element("logger");
         xmllog.setAttribute("name", "com.zallador.natural.NatInvoker");
-        xmllog.setAttribute("level", this.njxSDOGraph);
+        if (this.njxSDOGraph != null) xmllog.setAttribute("level", this.njxSDOGraph);
         xmlloggers.addContent(xmllog);
         xmlroot.addContent(xmlloggers);
         doc.addContent(xmlroot);

@@ -71,17 +71,18 @@ public class NwoSettingsXML {
 	    xmlStream = context.getResourceAsStream("/" + sessionsFileName);
         }
 
+	// A global object already in this instance is reused, and only the settings present in the
+	// file overwrite its fields. Without a readable file the global settings stay empty.
+	if (global == null) {
+	    global = new NwoGlobal();
+	}
+
         try {
             // Parse XML file with settings
             doc = builder.build(xmlStream);
             if (doc != null) {
                 Element xmlroot = doc.getRootElement();
                 if (xmlroot != null) {
-		    // A global object already in this instance is reused, and only the settings present in
-		    // the file overwrite its fields.
-		    if (global == null) {
-			global = new NwoGlobal();
-		    }
                     Element xmlglobal = xmlroot.getChild("global");
                     if (xmlglobal != null) {
 			Element child = xmlglobal.getChild("last_activity_timeout");
@@ -326,8 +327,7 @@ public class NwoSettingsXML {
 	// Check whether nwoGlobal exists
 	global = (NwoGlobal)session.get("nwoGlobal");
 	// A missing key triggers a full re-read of the file, which overwrites all four session
-	// entries. global is only created when the file has a root element, so after a failed parse it
-	// stays null and every later call reads the file again.
+	// entries.
 	if (global == null) {
 	    init(session);
 	}
@@ -624,6 +624,9 @@ public class NwoSettingsXML {
 	    // The cached document is emptied so that the rebuilt settings root becomes its only
 	    // content.
 	    doc.removeContent();
+	} else {
+	    // the file could not be read: the settings are written to a new document
+	    doc = new Document();
 	}
 
         Element xmlroot = new Element("settings");
@@ -848,8 +851,11 @@ public class NwoSettingsXML {
 	    message.setSeverity(FacesMessage.SEVERITY_ERROR);
 	    message.setDetail(messageStr);
 	    message.setSummary(messageStr);
-	    // This client id ties the message to the save control of the session list.
-	    facesContext.addMessage("listSessions:saveConfiguration", message);
+	    // This client id ties the message to the save control of the session list. An opened
+	    // stream posts the message in the finally block that closes it.
+	    if (out == null) {
+		facesContext.addMessage("listSessions:saveConfiguration", message);
+	    }
 	
 	}
 	// Don't forget to close the out stream

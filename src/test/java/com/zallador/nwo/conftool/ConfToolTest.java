@@ -116,6 +116,14 @@ class ConfToolTest extends WebAppTest {
     }
 
     @Test
+    void anUnreadableSettingsFileIsReplacedOnSave() throws Exception {
+        server.replace("WEB-INF/sessions.xml", "</settings>", "");
+        HtmlPage page = click(saveNewSession("Fresh", "OS", "", ""), "listSessions:saveConfiguration");
+        assertTrue(text(page).contains("Configuration saved successfully"), text(page));
+        assertTrue(server.read("WEB-INF/sessions.xml").contains("<session id=\"Fresh\""));
+    }
+
+    @Test
     void sessionSaveIsRefusedForATakenIdOrLongMainframeCredentials() throws Exception {
         HtmlPage page = saveNewSession("Stand-in host", "OS", "", "");
         assertTrue(text(page).contains("The same Session ID is already used by another session"));
