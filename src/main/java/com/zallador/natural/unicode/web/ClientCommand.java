@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Level;
@@ -46,7 +45,8 @@ public class ClientCommand extends HttpServlet
    private final static NatLogger LOGGER = NatLogger.getLogger( ClientCommand.class.getName() );
     
    // class members
-   private AtomicBoolean bRemote = new AtomicBoolean(false);
+   // per request thread: getNatConnection sets it and processRequest reads it on the same thread
+   private ThreadLocal<Boolean> bRemote = ThreadLocal.withInitial(() -> false);
    private TransformerFactory tFactory = TransformerFactory.newInstance();
    private Transformer transformer = null;
    private Transformer transformerC = null;
@@ -436,10 +436,10 @@ public class ClientCommand extends HttpServlet
         LOGGER.finer("XML from host(formatted): " + nuScreenDefs.getScreen().replaceAll("<","\n<").replaceAll("\n</","</"));
         LOGGER.finest("Transformed webio output(formatted): " + sStringOutput.getBuffer().toString().replaceAll("\n","").replaceAll("<","\n<").replaceAll("\n</","</"));
         
-        // Each payload takes 512 characters before escaping. For 1100 characters, payload 0 gets
-        // 0-511, payload 1 gets 512-1023 and payload 2 gets 1024-1099. remains goes 1100, 588, 76,
-        // 0. A length of exactly 512 or 1024 opens no trailing empty payload. An empty result
-        // leaves payload 0 empty.
+        // Each payload takes 512 characters before escaping (511 where the 512th would be the first
+        // half of a surrogate pair). For 1100 characters, payload 0 gets 0-511, payload 1 gets
+        // 512-1023 and payload 2 gets 1024-1099. remains goes 1100, 588, 76, 0. A length of exactly
+        // 512 or 1024 opens no trailing empty payload. An empty result leaves payload 0 empty.
         int startPoint = 0;
         int increase = 512;
         int remains = workingString.length();
@@ -453,6 +453,10 @@ public class ClientCommand extends HttpServlet
                 endPoint = workingString.length();
             } else {
                 endPoint = startPoint + increase;
+                // a surrogate pair is not cut: its first half opens the next payload
+                if (remains > increase && Character.isHighSurrogate(workingString.charAt(endPoint - 1))) {
+                    endPoint--;
+                }
             }
             
             String procString = workingString.substring( startPoint, endPoint );
@@ -469,7 +473,7 @@ public class ClientCommand extends HttpServlet
                 // payload opened here is closed by finaliseXMLFile.
                 sOutputFile.append( "</nu:payload><nu:payload index=\"" + currPayload + "\">" );
                 
-                remains = remains - increase;
+                remains = remains - (endPoint - startPoint);
                 
                 startPoint = endPoint;
                 
@@ -607,7 +611,7 @@ public class ClientCommand extends HttpServlet
          LOGGER.logWarnException(this.getClass().getName(), "addCurrentScreen", eExcep);
 
          // A null exception message is appended as the text "null".
-         sOutputFile.append(eExcep.getMessage());
+         sOutputFile.append(escapeText(String.valueOf(eExcep.getMessage())));
       }
 
       return(responseCode);
@@ -727,7 +731,7 @@ public class ClientCommand extends HttpServlet
 
          LOGGER.logWarnException(this.getClass().getName(), "handleDisconnect", eExcep);
 
-         sOutputFile.append(eExcep.getMessage());
+         sOutputFile.append(escapeText(String.valueOf(eExcep.getMessage())));
       }
 
       return(responseCode);
@@ -874,8 +878,8 @@ public class ClientCommand extends HttpServlet
 
                        int iConv = (int)chTest;
 
-                       sEscapedText.append("&#0x");
-                       sEscapedText.append(iConv);
+                       sEscapedText.append("&#x");
+                       sEscapedText.append(Integer.toHexString(iConv));
                        sEscapedText.append(';');
 
                   }

@@ -183,7 +183,7 @@ public class NwoSession extends HttpServlet {
 	    int protVers = 6;
 	    PrintWriter out = response.getWriter();
 	    HttpSession mySession = request.getSession(true);
-	    NUHandShakeResponseDef resp = null;
+	    NUHandShakeResponseDef resp = new NUHandShakeResponseDef();
 	    
 	    StringBuilder sLogonMessage = new StringBuilder();
 	    mySession.setAttribute("ERRORMESSAGE", null);
@@ -242,11 +242,12 @@ public class NwoSession extends HttpServlet {
                     iStat = 4;
                 } else if (initResp == 3) { //03 protocol error
                     iStat = 6;
-                } else {
+                } else if (iStat == 0) { // a status from the connect is kept
                     iStat = resp.getStartNatStatus();
                 }
             } catch (Exception ex) {
                 LOGGER.warning("Exception occurred: " + ex.toString());
+                iStat = 6; // the handshake failed: an error, not a logon
             }
             sLogonMessage.append(resp.getLogonMessage());
             if (iStat != 7) {// 7: oldProtVers
@@ -279,6 +280,7 @@ public class NwoSession extends HttpServlet {
                         natConFact.getNatConnection();
                 }
             } else {
+                natConnection.disconnectFromHost();
                 HandleErrorStat(request, response, iStat, resp);
                 break;
             }
@@ -415,7 +417,7 @@ public class NwoSession extends HttpServlet {
 		        if (logonDetails == null) {
 		        	//not found create a new one
 		            logonDetails = new StoredData();
-		            context.setAttribute("logonDetails", logonDetails);
+		            session.setAttribute("logonDetails", logonDetails);
 		        }            
 				
 	        } //end synchronize

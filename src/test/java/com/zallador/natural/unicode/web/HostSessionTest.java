@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.regex.Matcher;
@@ -92,6 +94,19 @@ class HostSessionTest extends WebAppTest {
         }
         String failed = get("NwoSession?natserver=127.0.0.1&natport=" + closedPort + "&natuser=DEMO");
         assertTrue(failed.contains("Connect to host: 127.0.0.1 with port: " + closedPort + " failed"), failed);
+
+        try (ServerSocket closing = new ServerSocket(0)) {
+            // a host that closes the connection before it answers the handshake
+            new Thread(() -> {
+                try {
+                    closing.accept().close();
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }).start();
+            String broken = get("NwoSession?natserver=127.0.0.1&natport=" + closing.getLocalPort() + "&natuser=DEMO");
+            assertTrue(broken.contains("An error occurred"), broken);
+        }
 
         String refused = get("NwoSession?natserver=127.0.0.1&natport=" + server.host.getLocalPort() + "&natuser=NOBODY");
         assertTrue(refused.contains("Logon to Natural host failed"), refused);
