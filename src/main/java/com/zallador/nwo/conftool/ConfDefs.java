@@ -42,16 +42,14 @@ public class ConfDefs
 
     /**
      * In java.util.logging file patterns %h is the user's home directory. A limit of 0 means no
-     * size limit, and a count of 1 means a single file. NwoLoggerXML repeats these three values as
-     * literals of its own.
+     * size limit, and a count of 1 means a single file.
      */
     public static final String DEF_LOG_PATTERN = "%h/nwolog.log";
     public static final String DEF_LOG_LIMIT = "0";
     public static final String DEF_LOG_COUNT = "1";
     /**
-     * These logger names must match the literals NwoLoggerXML reads and writes. That class does
-     * not use these constants, so a rename here has to be repeated there. On reading, the names
-     * are compared without regard to case.
+     * The logger names NwoLoggerXML reads and writes. On reading, the names are compared without
+     * regard to case.
      */
     public static final String DEF_LOG_COMMUNICATION = "com.zallador.natural.natcomms";
     public static final String DEF_LOG_RESADAPTER = "com.zallador.natural.uconnect.ra";

@@ -40,11 +40,11 @@ public class NwoLoggerXML {
      * These defaults stay in effect whenever the file, its filehandler element or a matching
      * logger element is absent.
      */
-    private String filePattern = "%h/nwolog.log";
-    private String fileEnabled = "true";
-    private String fileLimit = "0";
-    private String fileCount = "1";
-    private String fileAppend = "false";
+    private String filePattern = ConfDefs.DEF_LOG_PATTERN;
+    private String fileEnabled = ConfDefs.DEF_TRUE;
+    private String fileLimit = ConfDefs.DEF_LOG_LIMIT;
+    private String fileCount = ConfDefs.DEF_LOG_COUNT;
+    private String fileAppend = ConfDefs.DEF_FALSE;
     /**
      * The formatter has no default. It stays null until the file or a setter provides one.
      */
@@ -105,19 +105,19 @@ public class NwoLoggerXML {
      */
     public List getLevelList() {
         final List levelList = new ArrayList();
-        SelectItem item = new SelectItem("SEVERE", "SEVERE");
+        SelectItem item = new SelectItem(ConfDefs.DEF_LOG_LEVEL1_VAL, ConfDefs.DEF_LOG_LEVEL1_DES);
         levelList.add(item);
-        item = new SelectItem("WARNING", "WARNING");
+        item = new SelectItem(ConfDefs.DEF_LOG_LEVEL2_VAL, ConfDefs.DEF_LOG_LEVEL2_DES);
         levelList.add(item);
-        item = new SelectItem("INFO", "INFO");
+        item = new SelectItem(ConfDefs.DEF_LOG_LEVEL3_VAL, ConfDefs.DEF_LOG_LEVEL3_DES);
         levelList.add(item);
-        item = new SelectItem("CONFIG", "CONFIG");
+        item = new SelectItem(ConfDefs.DEF_LOG_LEVEL4_VAL, ConfDefs.DEF_LOG_LEVEL4_DES);
         levelList.add(item);
-        item = new SelectItem("FINE", "FINE");
+        item = new SelectItem(ConfDefs.DEF_LOG_LEVEL5_VAL, ConfDefs.DEF_LOG_LEVEL5_DES);
         levelList.add(item);
-        item = new SelectItem("FINER", "FINER");
+        item = new SelectItem(ConfDefs.DEF_LOG_LEVEL6_VAL, ConfDefs.DEF_LOG_LEVEL6_DES);
         levelList.add(item);
-        item = new SelectItem("FINEST", "FINEST");
+        item = new SelectItem(ConfDefs.DEF_LOG_LEVEL7_VAL, ConfDefs.DEF_LOG_LEVEL7_DES);
         levelList.add(item);
         return levelList;
     }
@@ -127,9 +127,9 @@ public class NwoLoggerXML {
      */
     public List getFileFormatterList() {
         final List fileFormatterList = new ArrayList();
-        SelectItem item = new SelectItem("java.util.logging.SimpleFormatter", "Text format");
+        SelectItem item = new SelectItem(ConfDefs.DEF_LOG_FORMAT1_VAL, ConfDefs.DEF_LOG_FORMAT1_DES);
         fileFormatterList.add(item);
-        item = new SelectItem("java.util.logging.XMLFormatter", "XML format");
+        item = new SelectItem(ConfDefs.DEF_LOG_FORMAT2_VAL, ConfDefs.DEF_LOG_FORMAT2_DES);
         fileFormatterList.add(item);
         return fileFormatterList;
     }
@@ -365,27 +365,27 @@ public class NwoLoggerXML {
 
                         // Unknown names are ignored. If a name occurs twice, the later element in
                         // document order wins.
-                        if (nameValue.equalsIgnoreCase("com.zallador.natural.natcomms")) {
+                        if (nameValue.equalsIgnoreCase(ConfDefs.DEF_LOG_COMMUNICATION)) {
                             this.communication = element.getAttributeValue("level");
-                        } else if (nameValue.equalsIgnoreCase("com.zallador.natural.uconnect.ra")) {
+                        } else if (nameValue.equalsIgnoreCase(ConfDefs.DEF_LOG_RESADAPTER)) {
                             this.resAdapter = element.getAttributeValue("level");
-                        } else if (nameValue.equalsIgnoreCase("com.zallador.natural.uconnect.sjb")) {
+                        } else if (nameValue.equalsIgnoreCase(ConfDefs.DEF_LOG_SESSBEANS)) {
                             this.sessBeans = element.getAttributeValue("level");
-                        } else if (nameValue.equalsIgnoreCase("com.zallador.natural.uconnect.mjb")) {
+                        } else if (nameValue.equalsIgnoreCase(ConfDefs.DEF_LOG_MSGBEAN)) {
                             this.msgBean = element.getAttributeValue("level");
-                        } else if (nameValue.equalsIgnoreCase("com.zallador.natural.natuniconnect")) {
+                        } else if (nameValue.equalsIgnoreCase(ConfDefs.DEF_LOG_CONNECT_MOD)) {
                             this.connectModule = element.getAttributeValue("level");
-                        } else if (nameValue.equalsIgnoreCase("com.zallador.natural.unicode.config")) {
+                        } else if (nameValue.equalsIgnoreCase(ConfDefs.DEF_LOG_CONFFILE)) {
                             this.confFile = element.getAttributeValue("level");
-                        } else if (nameValue.equalsIgnoreCase("com.zallador.natural.unicode.logging")) {
+                        } else if (nameValue.equalsIgnoreCase(ConfDefs.DEF_LOG_LOGGING)) {
                             this.logging = element.getAttributeValue("level");
-                        } else if (nameValue.equalsIgnoreCase("com.zallador.natural.unicode.utilities")) {
+                        } else if (nameValue.equalsIgnoreCase(ConfDefs.DEF_LOG_UTILITIES)) {
                             this.utilities = element.getAttributeValue("level");
-                        } else if (nameValue.equalsIgnoreCase("com.zallador.natural.unicode.web")) {
+                        } else if (nameValue.equalsIgnoreCase(ConfDefs.DEF_LOG_WEBIOPAGES)) {
                             this.webIOPages = element.getAttributeValue("level");
-                        } else if (nameValue.equalsIgnoreCase("com.zallador.natural.njx")) {
+                        } else if (nameValue.equalsIgnoreCase(ConfDefs.DEF_LOG_NJXADAPTER)) {
                             this.njxAdapter = element.getAttributeValue("level");
-                        } else if (nameValue.equalsIgnoreCase("com.zallador.natural.NatInvoker")) {
+                        } else if (nameValue.equalsIgnoreCase(ConfDefs.DEF_LOG_NJXSDOGRAPH)) {
                             this.njxSDOGraph = element.getAttributeValue("level");
                         }
                     }
@@ -440,47 +440,47 @@ public class NwoLoggerXML {
         xmlroot.addContent(xmlfilehandler);
         Element xmlloggers = new Element("loggers");
         xmllog = new Element("logger");
-        xmllog.setAttribute("name", "com.zallador.natural.natcomms");
+        xmllog.setAttribute("name", ConfDefs.DEF_LOG_COMMUNICATION);
         if (this.communication != null) xmllog.setAttribute("level", this.communication);
         xmlloggers.addContent(xmllog);
         xmllog = new Element("logger");
-        xmllog.setAttribute("name", "com.zallador.natural.uconnect.ra");
+        xmllog.setAttribute("name", ConfDefs.DEF_LOG_RESADAPTER);
         if (this.resAdapter != null) xmllog.setAttribute("level", this.resAdapter);
         xmlloggers.addContent(xmllog);
         xmllog = new Element("logger");
-        xmllog.setAttribute("name", "com.zallador.natural.uconnect.sjb");
+        xmllog.setAttribute("name", ConfDefs.DEF_LOG_SESSBEANS);
         if (this.sessBeans != null) xmllog.setAttribute("level", this.sessBeans);
         xmlloggers.addContent(xmllog);
         xmllog = new Element("logger");
-        xmllog.setAttribute("name", "com.zallador.natural.uconnect.mjb");
+        xmllog.setAttribute("name", ConfDefs.DEF_LOG_MSGBEAN);
         if (this.msgBean != null) xmllog.setAttribute("level", this.msgBean);
         xmlloggers.addContent(xmllog);
         xmllog = new Element("logger");
-        xmllog.setAttribute("name", "com.zallador.natural.natuniconnect");
+        xmllog.setAttribute("name", ConfDefs.DEF_LOG_CONNECT_MOD);
         if (this.connectModule != null) xmllog.setAttribute("level", this.connectModule);
         xmlloggers.addContent(xmllog);
         xmllog = new Element("logger");
-        xmllog.setAttribute("name", "com.zallador.natural.unicode.config");
+        xmllog.setAttribute("name", ConfDefs.DEF_LOG_CONFFILE);
         if (this.confFile != null) xmllog.setAttribute("level", this.confFile);
         xmlloggers.addContent(xmllog);
         xmllog = new Element("logger");
-        xmllog.setAttribute("name", "com.zallador.natural.unicode.logging");
+        xmllog.setAttribute("name", ConfDefs.DEF_LOG_LOGGING);
         if (this.logging != null) xmllog.setAttribute("level", this.logging);
         xmlloggers.addContent(xmllog);
         xmllog = new Element("logger");
-        xmllog.setAttribute("name", "com.zallador.natural.unicode.utilities");
+        xmllog.setAttribute("name", ConfDefs.DEF_LOG_UTILITIES);
         if (this.utilities != null) xmllog.setAttribute("level", this.utilities);
         xmlloggers.addContent(xmllog);
         xmllog = new Element("logger");
-        xmllog.setAttribute("name", "com.zallador.natural.unicode.web");
+        xmllog.setAttribute("name", ConfDefs.DEF_LOG_WEBIOPAGES);
         if (this.webIOPages != null) xmllog.setAttribute("level", this.webIOPages);
         xmlloggers.addContent(xmllog);
         xmllog = new Element("logger");
-        xmllog.setAttribute("name", "com.zallador.natural.njx");
+        xmllog.setAttribute("name", ConfDefs.DEF_LOG_NJXADAPTER);
         if (this.njxAdapter != null) xmllog.setAttribute("level", this.njxAdapter);
         xmlloggers.addContent(xmllog);
         xmllog = new Element("logger");
-        xmllog.setAttribute("name", "com.zallador.natural.NatInvoker");
+        xmllog.setAttribute("name", ConfDefs.DEF_LOG_NJXSDOGRAPH);
         if (this.njxSDOGraph != null) xmllog.setAttribute("level", this.njxSDOGraph);
         xmlloggers.addContent(xmllog);
         xmlroot.addContent(xmlloggers);

@@ -65,26 +65,26 @@ private String applicationName;
  */
 public NwoSession() {
    defSession = "";
-   trace = "false";
-   encrypted = "true";
+   trace = ConfDefs.DEF_FALSE;
+   encrypted = ConfDefs.DEF_TRUE;
    ucase = Boolean.FALSE;
-   useSSL = "false";
+   useSSL = ConfDefs.DEF_FALSE;
    webServerAuthentication = Boolean.FALSE;
    javaEEAuthentication = Boolean.FALSE;
-   natTimeout = "60";
-   screenRows = "24";
-   screenColumns = "80";
+   natTimeout = ConfDefs.DEF_NAT_TIMEOUT;
+   screenRows = ConfDefs.DEF_ROWS;
+   screenColumns = ConfDefs.DEF_COLUMNS;
    stylesheet = "";
    language = "";
    doubleClick = "";
-   showFKeyNumbers = "false";
-   saveUserCredentials = "true";
-   shareSessionUser = "false";
-   styleselect = "true";
+   showFKeyNumbers = ConfDefs.DEF_FALSE;
+   saveUserCredentials = ConfDefs.DEF_TRUE;
+   shareSessionUser = ConfDefs.DEF_FALSE;
+   styleselect = ConfDefs.DEF_TRUE;
    pfKeysDisplay = "0";
    disconnectBehavior = "0";
-   checkNumFields ="true";
-   autoSkip = "false";
+   checkNumFields = ConfDefs.DEF_TRUE;
+   autoSkip = ConfDefs.DEF_FALSE;
    
    convertFrom = "";
    convertTo = "";
@@ -157,9 +157,9 @@ public List getProtocolList() {
    List protocolList = new ArrayList();
    // The first SelectItem argument is the value stored in protocol and the second is the label
    // shown. There is no empty entry, so a null protocol matches none of the choices.
-   SelectItem item = new SelectItem("2" , "Protocol Version 2" );  protocolList.add(item);
-   item = new SelectItem("3" , "Protocol Version 3" );             protocolList.add(item);	
-   item = new SelectItem("4" , "Protocol Version 4" );             protocolList.add(item);	
+   SelectItem item = new SelectItem(ConfDefs.DEF_PROTOCOL2_VAL, ConfDefs.DEF_PROTOCOL2_DES);  protocolList.add(item);
+   item = new SelectItem(ConfDefs.DEF_PROTOCOL3_VAL, ConfDefs.DEF_PROTOCOL3_DES);             protocolList.add(item);	
+   item = new SelectItem(ConfDefs.DEF_PROTOCOL4_VAL, ConfDefs.DEF_PROTOCOL4_DES);             protocolList.add(item);	
    return protocolList;
 }   // getProtocolList()
    
@@ -172,10 +172,10 @@ public List getTypeList() {
    List typeList = new ArrayList();
    // The empty value stands for "Undefined". saveNwoSession compares type against "MF" and
    // "MF-NSC" ignoring case.
-   SelectItem item = new SelectItem("" ,       "Undefined" );                            	    typeList.add(item);
-   item = new SelectItem("MF" ,                "Natural for Mainframes" );                      typeList.add(item);
-   item = new SelectItem("MF-NSC" ,            "Natural for Mainframes with Natural Security" );typeList.add(item);
-   item = new SelectItem("OS" ,                "Natural for UNIX, Windows or OpenVMS" );        typeList.add(item);
+   SelectItem item = new SelectItem(ConfDefs.DEF_PLAT_UNDEFINED_VAL, ConfDefs.DEF_PLAT_UNDEFINED_DES); typeList.add(item);
+   item = new SelectItem(ConfDefs.DEF_PLAT_MF_VAL, ConfDefs.DEF_PLAT_MF_DES); typeList.add(item);
+   item = new SelectItem(ConfDefs.DEF_PLAT_MFNSC_VAL, ConfDefs.DEF_PLAT_MFNSC_DES); typeList.add(item);
+   item = new SelectItem(ConfDefs.DEF_PLAT_OS_VAL, ConfDefs.DEF_PLAT_OS_DES); typeList.add(item);
    return typeList;
 }   // getTypeList()
 
@@ -728,7 +728,7 @@ public String saveNwoSession() {
    
    // The 8-character limit on user ID and password applies only to the types "MF" and "MF-NSC".
    if ((((userId != null) && (userId.length() > 8)) || ((pwd != null) && (pwd.length() > 8))) && (type != null) && 
-     ((type.compareToIgnoreCase("MF") == 0) || (type.compareToIgnoreCase("MF-NSC") == 0))) {
+     ((type.compareToIgnoreCase(ConfDefs.DEF_PLAT_MF_VAL) == 0) || (type.compareToIgnoreCase(ConfDefs.DEF_PLAT_MFNSC_VAL) == 0))) {
      FacesContext context = FacesContext.getCurrentInstance();
      // One message object is attached to both fields.
      FacesMessage message = new FacesMessage();
