@@ -21,7 +21,6 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.filter.ElementFilter;
-import org.jdom.filter.Filter;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
@@ -331,8 +330,7 @@ public class NwoLoggerXML {
             }
 
             if (configFileInpStr != null) {
-                Document doc = null;
-                doc = builder.build(configFileInpStr);
+                Document doc = builder.build(configFileInpStr);
 
                 if (doc != null) {
                     Element xmlroot = doc.getRootElement();
@@ -352,9 +350,7 @@ public class NwoLoggerXML {
 
                     // getDescendants searches the whole tree, so logger elements are found at any
                     // depth, not only under loggers.
-                    final ElementFilter loggers = new ElementFilter("logger");
-                    Filter orFilter = loggers;
-                    final Iterator iterator = doc.getDescendants(orFilter);
+                    final Iterator iterator = doc.getDescendants(new ElementFilter("logger"));
 
                     while (iterator.hasNext()) {
                         final Element element = (Element) iterator.next();
@@ -427,7 +423,6 @@ public class NwoLoggerXML {
      */
     public void writeXML() {
         Document doc = new Document();
-        doc.removeContent();
         Element xmlroot = new Element("nwologging");
         Element xmllog;
         Element xmlfilehandler = new Element("filehandler");

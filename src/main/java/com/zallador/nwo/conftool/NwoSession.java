@@ -588,7 +588,7 @@ public List getStylesheetList() {
    for(Object resourceItem:sd.getResourceArray()) {
       // Only the last path segment is kept as value and label, e.g. "/styles/blue.css" becomes
       // "blue.css". String.split drops trailing empty strings, so "/styles/blue/" gives "blue".
-      String strResourceItemPath = (String)resourceItem.toString();
+      String strResourceItemPath = resourceItem.toString();
       String[] pathParts = strResourceItemPath.split("/");
       String strResourceItem = pathParts[pathParts.length - 1];
       item = new SelectItem(strResourceItem);
@@ -712,8 +712,7 @@ public void selectNwoSession(ActionEvent event) {
    // component or value throws, and a non-numeric value makes Long.parseLong throw
    // NumberFormatException.
    UIParameter param = (UIParameter)event.getComponent().findComponent("editId");
-   long localIdNumber;
-   localIdNumber = Long.parseLong(param.getValue().toString());
+   long localIdNumber = Long.parseLong(param.getValue().toString());
 
    NwoSession session = collection.loadSessionById(localIdNumber, sessionMap);
    // The loaded session's values are copied into this bean and the loaded object itself is not
@@ -775,8 +774,7 @@ public void deleteNwoSession(ActionEvent event) {
    // The session number comes from the "deleteId" parameter. A non-numeric value throws
    // NumberFormatException before anything is deleted.
    UIParameter param = (UIParameter)event.getComponent().findComponent("deleteId");
-   long localIdNumber;
-   localIdNumber = Long.parseLong(param.getValue().toString());
+   long localIdNumber = Long.parseLong(param.getValue().toString());
 
    collection.deleteSessionById(localIdNumber, sessionMap);
 } // deleteNwoSession()
@@ -789,8 +787,7 @@ public void duplicateNwoSession(ActionEvent event) {
    // The session number comes from the "duplicateId" parameter and is parsed the same way as in
    // delete.
    UIParameter param = (UIParameter)event.getComponent().findComponent("duplicateId");
-   long localIdNumber;
-   localIdNumber = Long.parseLong(param.getValue().toString());
+   long localIdNumber = Long.parseLong(param.getValue().toString());
 
    collection.duplicateSessionById(localIdNumber, sessionMap);
 } // duplicateNwoSession()

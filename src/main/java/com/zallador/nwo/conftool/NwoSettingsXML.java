@@ -116,7 +116,7 @@ public class NwoSettingsXML {
 				    val = natPass.decryptPasswordOS(val);
 				}
 			    } catch (Exception ex) {
-				ex.getMessage();
+				// the text is kept as it is
 			    }
 			    global.setTrustFilePassword(val);
 			}
@@ -154,7 +154,7 @@ public class NwoSettingsXML {
                                 val = natPass.decryptPasswordOS(val);
                             }
                         } catch (Exception ex) {
-                            ex.getMessage();
+                            // the text is kept as it is
                         }
                     }
                     user.setPwd(val);
@@ -203,7 +203,7 @@ public class NwoSettingsXML {
                                     val = natPass.decryptPasswordOS(val);
     		                }
 			    } catch (Exception ex) {
-                                ex.getMessage();
+                                // the text is kept as it is
                             }
 		        }
                         sess.setPwd(val);
@@ -666,8 +666,7 @@ public class NwoSettingsXML {
 		child.setText(val);
 	    }
 	} catch (Exception ex) {
-	    String sExText =
-		"Exception occurred while trying to encypt user and password strings " + ex.getMessage();
+	    // the password is not written
 	}
 	addElement(xmlglobal, child, val, false);
         xmlroot.addContent(xmlglobal);
@@ -694,8 +693,7 @@ public class NwoSettingsXML {
 		    xmluser.setAttribute("pwd", val);
                 }
             } catch (Exception ex) {
-                String sExText =
-                    "Exception occurred while trying to encypt user and password strings " + ex.getMessage();
+                // the password is not written
             }
             xmlusers.addContent(xmluser);
         }
@@ -736,8 +734,7 @@ public class NwoSettingsXML {
 			elem.setAttribute("pwd", val);
 		    }
 		} catch (Exception ex) {
-		    String sExText =
-			"Exception occurred while trying to encypt user and password strings " + ex.getMessage();
+		    // the password is not written
 		}
 	    }
 	    // getUcase() must be non-null here; init fills it through Boolean.valueOf whenever a user

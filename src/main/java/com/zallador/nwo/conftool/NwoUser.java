@@ -94,7 +94,7 @@ public class NwoUser implements Serializable {
      * Load the selected user from the user collection 
      */
     public void selectNwoUser(ActionEvent event) {
-        com.zallador.nwo.conftool.NwoSettingsXML users = new NwoSettingsXML();
+        NwoSettingsXML users = new NwoSettingsXML();
         Map usercollection = FacesContext.getCurrentInstance().getExternalContext().getSessionMap();
         UIParameter component = (UIParameter)event.getComponent().findComponent("editId");
         // The parameter value must parse as a long, or NumberFormatException is thrown before
@@ -108,7 +108,7 @@ public class NwoUser implements Serializable {
      * Always save to the collection in the session map 
      */
     public String saveNwoUser() {
-        com.zallador.nwo.conftool.NwoSettingsXML users = new NwoSettingsXML();
+        NwoSettingsXML users = new NwoSettingsXML();
         Map usercollection = FacesContext.getCurrentInstance().getExternalContext().getSessionMap();
         // The id check runs first; on a clash nothing is saved, the error is attached to the
         // userId field and the "error" outcome keeps the user on the form.
@@ -126,7 +126,7 @@ public class NwoUser implements Serializable {
     }
     
     public void deleteNwoUser(ActionEvent event) {
-        com.zallador.nwo.conftool.NwoSettingsXML users = new NwoSettingsXML();
+        NwoSettingsXML users = new NwoSettingsXML();
         Map usercollection = FacesContext.getCurrentInstance().getExternalContext().getSessionMap();
         UIParameter component = (UIParameter)event.getComponent().findComponent("deleteId");
         long localIdNumber = Long.parseLong(component.getValue().toString());
@@ -134,7 +134,7 @@ public class NwoUser implements Serializable {
     }
     
     public void duplicateNwoUser(ActionEvent event) {
-        com.zallador.nwo.conftool.NwoSettingsXML users = new NwoSettingsXML();
+        NwoSettingsXML users = new NwoSettingsXML();
         Map usercollection = FacesContext.getCurrentInstance().getExternalContext().getSessionMap();
         UIParameter component = (UIParameter)event.getComponent().findComponent("duplicateId");
         long localIdNumber = Long.parseLong(component.getValue().toString());

@@ -243,10 +243,9 @@ public class ClientCommand extends HttpServlet
                    break;
 
                case DISCONNECT:
-                   NatUnicodeConnectionInterface tempNatConnection = natConnection;
                    // handleDisconnect calls disconnectFromHost again and then remove(). It reads
                    // the disconnection message and code after this first disconnect.
-                   tempNatConnection.disconnectFromHost();
+                   natConnection.disconnectFromHost();
                    // Get Disconnection message and perform disconnect
                    responseCode = handleDisconnect(sOutputFile, natConnection, request, response);
                    break;
@@ -336,10 +335,7 @@ public class ClientCommand extends HttpServlet
         // do not resolve external entities
         builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
         builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        Document doc = null;
-
-
-        doc = builder.build( new StringReader(sStringInput) );
+        Document doc = builder.build( new StringReader(sStringInput) );
         
         StringWriter sStringOutput = new StringWriter();
         StreamResult result = new StreamResult( sStringOutput );
@@ -547,8 +543,6 @@ public class ClientCommand extends HttpServlet
                   iStatus == 3 ||
                   iStatus == 4){
 
-            NatUnicodeConnectionInterface tempNatConnection = natConnection;
-
             responseCode = "1004";
 
             // Get application specific Disconnection message if any (else empty)
@@ -569,25 +563,25 @@ public class ClientCommand extends HttpServlet
                disconnectMessage = disconnectMessage + "Timeout was set to "+ timeout + " seconds. ";
 
                // Save timeout message in the connection bean (could be retrieved later).
-               tempNatConnection.setDisconnectionMessage(disconnectMessage);
+               natConnection.setDisconnectionMessage(disconnectMessage);
 
             } else {
 
-               disconnectMessage = tempNatConnection.getDisconnectionMessage();
+               disconnectMessage = natConnection.getDisconnectionMessage();
 
             }
 
             LOGGER.log(Level.FINE, "Disconnect. Status = {0} disconnect message: {1}" ,new Object[] {iStatus, disconnectMessage});
 
             // Retrieve disconnect code
-            int disconnectCode =   tempNatConnection.getDisconnectCode();
+            int disconnectCode =   natConnection.getDisconnectCode();
 
             // Disconnect from host (connection still exists)
-            tempNatConnection.disconnectFromHost();
+            natConnection.disconnectFromHost();
 
             // remove() is only called for Web I/O connections. Sub-session connections are only
             // disconnected.
-            if (!bNJXSession) tempNatConnection.remove();  // connection not used anymore : remove it
+            if (!bNJXSession) natConnection.remove();  // connection not used anymore : remove it
 
             // Set the disconnection (error) message in the session object.
             if (disconnectMessage.length()>0) {
@@ -876,10 +870,8 @@ public class ClientCommand extends HttpServlet
 
                      default:
 
-                       int iConv = (int)chTest;
-
                        sEscapedText.append("&#x");
-                       sEscapedText.append(Integer.toHexString(iConv));
+                       sEscapedText.append(Integer.toHexString(chTest));
                        sEscapedText.append(';');
 
                   }

@@ -52,13 +52,13 @@ public class NjxConnection {
 
         for (int i = 0; i < activities.length; i++) {
             Object activity = activities[i];
-            String activitySubSubsessionId = (String) getSubSessionIDMethod.invoke(activity);
+            String activitySubsessionId = (String) getSubSessionIDMethod.invoke(activity);
             String activityClassName = (String) getAdapterClassNameMethod.invoke(activity);
             String activityApplic = (String) getPageApplicationMethod.invoke(activity);
 
             // The first activity whose subsession id equals subSessionID wins. A null subSessionID
             // never matches, and an activity with a null id throws NullPointerException.
-            if (activitySubSubsessionId.equals(subSessionID)) {
+            if (activitySubsessionId.equals(subSessionID)) {
 
                 // getInteractionSessionMgr is invoked with a null receiver, as for a static
                 // factory method.
@@ -91,13 +91,12 @@ public class NjxConnection {
         Class<?> classInteractionSessionMgr = Class.forName("com.zallador.cis.server.IInteractionSessionMgr");
         Method findCISessionContextMethod = classInteractionSessionMgr.getMethod("findCISessionContext", String.class);
 
-        Object cisID = sessionID;
         // A null session ID skips the lookup and returns null, which getNatConnection reports as
         // "1010".
-        if (cisID != null) {
-            cisSessContext = findCISessionContextMethod.invoke(sessMgr, cisID);
+        if (sessionID != null) {
+            cisSessContext = findCISessionContextMethod.invoke(sessMgr, sessionID);
         } else {
-            LOGGER.log(Level.SEVERE, "Unexpected error: SessionID {0} not found", cisID);
+            LOGGER.log(Level.SEVERE, "Unexpected error: SessionID {0} not found", sessionID);
         }
 
         return cisSessContext;
@@ -142,8 +141,7 @@ public class NjxConnection {
         Class<?> classIWorkplace = Class.forName("com.zallador.cis.workplace.IWorkplace");
         Field myField = classIWorkplace.getField("IWORKPLACE_LOOKUP");
         // Field.get ignores its argument when the field is static.
-        Object iWorkp = new Object();
-        return lookupMethod.invoke(lookupContext, myField.get(iWorkp), false);
+        return lookupMethod.invoke(lookupContext, myField.get(null), false);
     }
 
     /**

@@ -71,8 +71,8 @@ public class NwoSession extends HttpServlet {
 			    Class raControlClass = Class.forName("com.zallador.natural.natuniconnect.ra.RAControl");
 			    Class timerThreadClass = Class.forName("com.zallador.natural.natuniconnect.timer.TimerThread");
 			    Class mbeanControlClass = Class.forName("com.zallador.natural.unicode.mbean.MBeanControl");
-		        Method startRAMethod = raControlClass.getMethod("stopRA", new Class[]{});
-		        startRAMethod.invoke(null);
+		        Method stopRAMethod = raControlClass.getMethod("stopRA", new Class[]{});
+		        stopRAMethod.invoke(null);
 		        Method stopTimerThreadMethod = timerThreadClass.getMethod("stopTimerThread", new Class[]{});
 		        stopTimerThreadMethod.invoke(null);
 		        Method unregisterMBeanServerMethod = mbeanControlClass.getMethod("unregisterMBeanServer", new Class[]{});
@@ -179,7 +179,6 @@ public class NwoSession extends HttpServlet {
 	        SessionData activeSessionDetails) throws IOException, ServletException {
 
 	    int iStat = 0;
-	    String clientType = "1";
 	    int protVers = 6;
 	    PrintWriter out = response.getWriter();
 	    HttpSession mySession = request.getSession(true);
@@ -258,8 +257,7 @@ public class NwoSession extends HttpServlet {
                 mySession.setAttribute(natConnection.toString(), natConnection);
                 mySession.setAttribute("LOGONMESSAGE", resp.getLogonMessage());
                 //save message
-                String natMessages = resp.getMessages();
-                mySession.setAttribute("NATMESSAGE", natMessages);
+                mySession.setAttribute("NATMESSAGE", resp.getMessages());
                 break;
             } else if (iStat == 7) { //Old protocol version 
                 //try again with old protocol version
@@ -346,13 +344,11 @@ public class NwoSession extends HttpServlet {
         	} 
             String natuser = request.getParameter("natuser");
             if (natuser != null) {
-            	String userName = natuser;
                 UserData userDetails = nuSessionDetails.getUserArrayEntryByName(natuser);
                 
                 if (userDetails != null) {
-                	String userPassword = userDetails.getPassword();
-                    activeSessionDetails.setPassword(userPassword, true);
-                    activeSessionDetails.setStoredUser(userName, true);
+                    activeSessionDetails.setPassword(userDetails.getPassword(), true);
+                    activeSessionDetails.setStoredUser(natuser, true);
                 } else 
                 	activeSessionDetails.setStoredUser(natuser, true);
             }
@@ -530,7 +526,6 @@ public class NwoSession extends HttpServlet {
 	private void writeHTMLHeader(PrintWriter out, SessionData activeSessionDetails,
 			NaturalUnicodeSJBLocalBusiness natConnection) {
 
-		String styleSheet = "resources/3270.css"; //default value
 		boolean showPFkeys = activeSessionDetails.getShowPFKeyNumbers();
 		String doubleClickBehavior = activeSessionDetails
 				.getDoubleClickBehavior();

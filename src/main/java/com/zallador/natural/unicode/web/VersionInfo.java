@@ -31,11 +31,8 @@ public class VersionInfo extends HttpServlet {
      * @return the revision text
      */
     private String getRevision(HttpServletRequest request) {
-        ServletContext context   = request.getSession().getServletContext();
-        BuildRevision buildRev   = new BuildRevision(context);
-        String        revision   = buildRev.getRevisionText();
-        
-        return revision;
+        ServletContext context = request.getSession().getServletContext();
+        return new BuildRevision(context).getRevisionText();
     }
 
     /**
@@ -54,9 +51,9 @@ public class VersionInfo extends HttpServlet {
     response.setContentType("text/xml;charset=UTF-8");
     
     PrintWriter out         = response.getWriter();
-    String productInfo      = "Natural Web I/O 9.1.1";
+    String productInfo      = "Natural Web I/O " + NWO_VERSION_NUMBER;
     String productCode      = "NWO";
-    String productVersion   = "Natural Web I/O Interface client. Version 9.1.1";
+    String productVersion   = NWO_VERSION;
 
     Class<?> njxVersion = null;
     
