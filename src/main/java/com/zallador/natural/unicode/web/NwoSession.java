@@ -402,7 +402,6 @@ public class NwoSession extends HttpServlet {
 	    HttpServletResponse response) throws ServletException, IOException {
 		response.setContentType("text/html;charset=UTF-8");
         HttpSession session= request.getSession();
-        ServletContext context = getServletContext();
         //Get PrintWriter
         PrintWriter out = response.getWriter();
         try {
